@@ -1,0 +1,50 @@
+package com.obdavik.tech.general.utils;
+
+import android.graphics.Camera;
+import android.graphics.Matrix;
+import android.view.animation.Animation;
+import android.view.animation.Transformation;
+
+/**
+ * Rotates a view about its Y axis from fromDegrees to toDegrees around (centerX, centerY).
+ */
+public class Flip3dAnimation extends Animation {
+    private final float mFromDegrees;
+    private final float mToDegrees;
+    private final float mCenterX;
+    private final float mCenterY;
+    private Camera mCamera;
+
+    public Flip3dAnimation(float fromDegrees, float toDegrees, float centerX, float centerY) {
+        mFromDegrees = fromDegrees;
+        mToDegrees = toDegrees;
+        mCenterX = centerX;
+        mCenterY = centerY;
+    }
+
+    @Override
+    public void initialize(int width, int height, int parentWidth, int parentHeight) {
+        super.initialize(width, height, parentWidth, parentHeight);
+        // The camera is created here, so initialize must run before applyTransformation.
+        mCamera = new Camera();
+    }
+
+    @Override
+    protected void applyTransformation(float interpolatedTime, Transformation t) {
+        final float fromDegrees = mFromDegrees;
+        // Linear interpolation: 0 to 180 at interpolatedTime 0.5 gives 90.
+        float degrees = fromDegrees + ((mToDegrees - fromDegrees) * interpolatedTime);
+        final float centerX = mCenterX;
+        final float centerY = mCenterY;
+        final Camera camera = mCamera;
+        final Matrix matrix = t.getMatrix();
+        camera.save();
+        camera.rotateY(degrees);
+        camera.getMatrix(matrix);
+        camera.restore();
+        // The camera rotates about the origin. Shifting the pivot there first and back afterwards
+        // makes the rotation turn about the centre.
+        matrix.preTranslate(-centerX, -centerY);
+        matrix.postTranslate(centerX, centerY);
+    }
+}
