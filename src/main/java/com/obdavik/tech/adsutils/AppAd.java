@@ -41,8 +41,8 @@ public class AppAd implements Comparable<AppAd>{
         boolean isAppInstalled_one = m_services.isAppInstalled(m_appPackageName);
         boolean isAppInstalled_two = m_services.isAppInstalled(two.m_appPackageName);
 
-        boolean isAppShown_one = m_services.appAdWasShown(m_appPackageName);
-        boolean isAppShown_two = m_services.appAdWasShown(two.m_appPackageName);
+        boolean isAppShown_one = m_services.appAdWasShown(m_appName);
+        boolean isAppShown_two = m_services.appAdWasShown(two.m_appName);
 
         // An install costs more than a past showing. Neither gives 0, shown only gives -2,
         // installed gives -4, and both give -6.

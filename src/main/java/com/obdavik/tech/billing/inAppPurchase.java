@@ -13,9 +13,11 @@ import com.android.billingclient.api.PurchasesUpdatedListener;
 import com.android.billingclient.api.SkuDetails;
 import com.android.billingclient.api.SkuDetailsParams;
 import com.android.billingclient.api.SkuDetailsResponseListener;
+import com.obdavik.tech.forqanserviceslib.R;
 import com.obdavik.tech.general.utils.ActionResult;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 /**
@@ -64,7 +66,7 @@ public class inAppPurchase {
 
     private void onGooglePlayConnected()
     {
-        ArrayList<String> skuList = new ArrayList<>();
+        ArrayList<String> skuList = new ArrayList<>(Arrays.asList(m_context.getResources().getStringArray(R.array.in_app_products)));
         SkuDetailsParams.Builder params = SkuDetailsParams.newBuilder();
         params.setSkusList(skuList).setType(BillingClient.SkuType.INAPP);
         billingClient.querySkuDetailsAsync(params.build(),
@@ -90,7 +92,7 @@ public class inAppPurchase {
                     }
                 });
     }
-    public inAppPurchase getInstance(Activity context)
+    public static inAppPurchase getInstance(Activity context)
     {
         if(m_instance == null)
             m_instance = new inAppPurchase(context);

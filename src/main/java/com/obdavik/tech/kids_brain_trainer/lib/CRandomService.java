@@ -22,7 +22,7 @@ public class CRandomService {
     /**
      * In-place Fisher-Yates shuffle. nextInt(i + 1) yields 0 to i.
      */
-    public void shuffle(Integer[] ar) {
+    public static void shuffle(Integer[] ar) {
         for (int i = ar.length - 1; i > 0; i--) {
         	int index = Math.abs(s_RandGenerator.nextInt(i + 1));
         	index = index % ar.length;

@@ -1,0 +1,6 @@
+package com.obdavik.tech.general.utils;
+
+public interface ActionResult {
+    void onSuccess();
+    void onFail(int responseCode);
+}

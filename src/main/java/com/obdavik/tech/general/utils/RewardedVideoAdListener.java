@@ -1,0 +1,6 @@
+package com.obdavik.tech.general.utils;
+
+public interface RewardedVideoAdListener {
+    void onOpen();
+    void onClose();
+}

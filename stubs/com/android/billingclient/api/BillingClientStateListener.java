@@ -1,0 +1,8 @@
+// Stand-in for Google Play Billing (not served by the registries here): it connects, answers
+// details for the products asked, owns nothing and refuses every purchase.
+package com.android.billingclient.api;
+
+public interface BillingClientStateListener {
+    void onBillingSetupFinished(BillingResult billingResult);
+    void onBillingServiceDisconnected();
+}

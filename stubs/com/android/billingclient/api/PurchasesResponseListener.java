@@ -1,0 +1,9 @@
+// Stand-in for Google Play Billing (not served by the registries here): it connects, answers
+// details for the products asked, owns nothing and refuses every purchase.
+package com.android.billingclient.api;
+
+import java.util.List;
+
+public interface PurchasesResponseListener {
+    void onQueryPurchasesResponse(BillingResult billingResult, List<Purchase> purchases);
+}
