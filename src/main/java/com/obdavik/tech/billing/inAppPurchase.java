@@ -116,6 +116,23 @@ public class inAppPurchase {
 
         return null;
     }
+    /**
+     * True when the owned items, once loaded, include this SKU.
+     */
+    public boolean isPurchased(String theSku)
+    {
+        if(m_purchasedItems == null)
+            return false;
+
+        for(Purchase p : m_purchasedItems)
+        {
+            if(p.getSkus().contains(theSku))
+                return true;
+        }
+
+        return false;
+    }
+
     public void purchaseItem(Activity activity, String theSku, ActionResult callBack)
     {
         // Nothing can be bought until the details query has answered with at least one item. Until

@@ -11,6 +11,8 @@ import android.widget.GridView;
 import android.widget.RelativeLayout;
 import android.widget.Toast;
 
+import com.obdavik.tech.general.utils.CExamAudioPlayer;
+
 import java.util.Date;
 
 public class CDragLayer extends RelativeLayout implements CDragController.DragListener 

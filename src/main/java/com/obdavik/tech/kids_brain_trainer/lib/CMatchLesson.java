@@ -20,6 +20,8 @@ import android.widget.GridView;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
 
+import com.obdavik.tech.general.utils.GeneralServices;
+import com.obdavik.tech.general.utils.ImageService;
 import com.obdavik.tech.general.utils.MemoryManagement;
 import com.obdavik.tech.general.utils.ViewService;
 import com.sari.lib.R;
@@ -153,12 +155,12 @@ public class CMatchLesson extends Activity implements ILesson
 			// it needs at full box height; if that is too wide, limit by width instead. Example:
 			// box 270x270 and a scaled width of 540 at height 270, so the width stays 270 and the
 			// height comes from getScalledHeight at width 270.
-			float scalledWidth= (float) CImageService.getScalledWidth(this, currentImageId, (int) imageHeight);
+			float scalledWidth= (float) ImageService.getScalledWidth(this, currentImageId, (int) imageHeight);
 			if (scalledWidth <= imageWidth){
 			    imageWidth= scalledWidth;	
 			}
 			else {
-				float scalledHeight= (float) CImageService.getScalledHeight(this, currentImageId, (int) imageWidth);
+				float scalledHeight= (float) ImageService.getScalledHeight(this, currentImageId, (int) imageWidth);
 				imageHeight= scalledHeight;
 			}
 	    	FrameLayout.LayoutParams imageLayoutParams= new FrameLayout.LayoutParams((int)imageWidth, (int) imageHeight);
@@ -729,7 +731,7 @@ public class CMatchLesson extends Activity implements ILesson
         m_data.startNewQuestion();
         m_touchDownIsActive= false;
 
-        CApplicationController.reportMemoryUsage("Match section; start load question");
+        GeneralServices.reportMemoryUsage("Match section; start load question");
     	// Questions that must be bought are not shown; the levels page is reloaded instead.
     	if (m_data.m_configurationManager.isQuestionForPurchase(getType(), m_currentLevel, m_currentQuestionNumber)) {
     		m_data.endTimer();
@@ -871,7 +873,7 @@ public class CMatchLesson extends Activity implements ILesson
     		Log.i("", "mk: no banner ads");
 		}
         m_data.startTimer();
-        CApplicationController.reportMemoryUsage("Match section; end load question");
+        GeneralServices.reportMemoryUsage("Match section; end load question");
     }
 
 	/**
@@ -1271,7 +1273,7 @@ public class CMatchLesson extends Activity implements ILesson
 	
     @Override
     public void onCreate(Bundle savedInstanceState) {
-    	CApplicationController.reportMemoryUsage("Begin Match section create ");
+    	GeneralServices.reportMemoryUsage("Begin Match section create ");
         super.onCreate(savedInstanceState);
         // This must come before setContentView, or Android throws.
         requestWindowFeature(Window.FEATURE_NO_TITLE);
@@ -1306,10 +1308,10 @@ public class CMatchLesson extends Activity implements ILesson
     	// object.
     	m_dragController.setDropMap(m_imageIdToDropId);
 
-        CApplicationController.reportMemoryUsage("Match section; before load levels page");
+        GeneralServices.reportMemoryUsage("Match section; before load levels page");
         loadLevelsPage(1, true);
         m_data.turnOnLessonMusic();
-        CApplicationController.reportMemoryUsage("Match section; after load levels page");
+        GeneralServices.reportMemoryUsage("Match section; after load levels page");
     }
 
     public void onDistroy() {

@@ -15,6 +15,8 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
+import com.obdavik.tech.general.utils.GeneralServices;
+import com.obdavik.tech.general.utils.ImageService;
 import com.obdavik.tech.general.utils.MemoryManagement;
 import com.obdavik.tech.general.utils.ViewService;
 import com.sari.lib.R;
@@ -690,11 +692,11 @@ public class CMemoryLesson  extends Activity implements ILesson
         
     	int timerHeight = m_currentQuestionTimerLayout.getLayoutParams().height;
         Integer[] timerImages = {
-        		CImageService.getNumberIcon(this, q / 10),
-        		CImageService.getNumberIcon(this, q % 10),
+        		ImageService.getNumberIcon(this, q / 10),
+        		ImageService.getNumberIcon(this, q % 10),
         		R.drawable.dots,
-        		CImageService.getNumberIcon(this, s / 10),
-				CImageService.getNumberIcon(this, s % 10)
+        		ImageService.getNumberIcon(this, s / 10),
+				ImageService.getNumberIcon(this, s % 10)
 		};
         
         // Digits are 70% of the timer height and 77% as wide as tall. Example: a timer of 100
@@ -744,7 +746,7 @@ public class CMemoryLesson  extends Activity implements ILesson
 	@Override
 	public void finishQuestion(final int level, final int questionNumber, final int stars) 
     {
-		CApplicationController.reportMemoryUsage("Start finish memory question");
+		GeneralServices.reportMemoryUsage("Start finish memory question");
 		m_data.m_examAudioPlayer.playCorrectAnswer();
 		// The correct-answer sound plays at once, and the question finishes one second later. The
 		// end report on the following line therefore runs before the delayed finish.
@@ -754,7 +756,7 @@ public class CMemoryLesson  extends Activity implements ILesson
             	m_data.finishQuestion(level, questionNumber, stars, true, R.id.memory_layout);
                }
          }, 1000);
-		CApplicationController.reportMemoryUsage("End finish memory question");
+		GeneralServices.reportMemoryUsage("End finish memory question");
 	}
 
 	@Override
@@ -808,7 +810,7 @@ public class CMemoryLesson  extends Activity implements ILesson
 	@Override
 	public void loadQuestion(int level, int questionNumber)
 	{
-		CApplicationController.reportMemoryUsage("Start load memory question");
+		GeneralServices.reportMemoryUsage("Start load memory question");
 		// startNewQuestion runs even when the question is then refused below.
 		m_data.startNewQuestion();
 		// The purchase lock is checked before the range check. In both cases the timer stops and
@@ -935,7 +937,7 @@ public class CMemoryLesson  extends Activity implements ILesson
 	@Override
 	public void onCreate(Bundle savedInstanceState) 
     {
-		CApplicationController.reportMemoryUsage("Begin memory section create");
+		GeneralServices.reportMemoryUsage("Begin memory section create");
 		// Window features must be requested before setContentView, so the call comes ahead of it.
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
         getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
@@ -954,16 +956,16 @@ public class CMemoryLesson  extends Activity implements ILesson
         m_data.m_questionIconLockBackground = R.drawable.memory_locked;
         m_data.m_numberOfQuestionsToLoadAdAfter = CRandomService.rand(1, 2);
         
-        CApplicationController.reportMemoryUsage("memory section create befor fill question");
+        GeneralServices.reportMemoryUsage("memory section create befor fill question");
 		// The question sets are filled before the levels page is built, so getQuestionIcon has
 		// data to read.
 		fillQuestions();
-		CApplicationController.reportMemoryUsage("memory section create after fill question");
+		GeneralServices.reportMemoryUsage("memory section create after fill question");
 
 		loadLevelsPage(1, true);
 
 		m_data.turnOnLessonMusic();
-		CApplicationController.reportMemoryUsage("End memory section create");
+		GeneralServices.reportMemoryUsage("End memory section create");
 	}
 
 	

@@ -17,7 +17,9 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 
+import com.obdavik.tech.general.utils.CExamAudioPlayer;
 import com.obdavik.tech.general.utils.DisplayService;
+import com.obdavik.tech.general.utils.ImageService;
 import com.obdavik.tech.general.utils.MemoryManagement;
 import com.sari.lib.R;
 
@@ -232,22 +234,22 @@ public class CMemoryQuestion extends BaseAdapter implements AdapterView.OnItemCl
     	if (thirdDigit != 0){
     		digitsImages = new Integer[]{
     				R.drawable.clicks, 
-    				CImageService.getNumberIcon(context, thirdDigit),
-    				CImageService.getNumberIcon(context, secondDigit),
-    				CImageService.getNumberIcon(context, firstDigit)};
+    				ImageService.getNumberIcon(context, thirdDigit),
+    				ImageService.getNumberIcon(context, secondDigit),
+    				ImageService.getNumberIcon(context, firstDigit)};
     	}
     	else if (secondDigit != 0) {
     		Log.i("MemoryQuestion", "adding two digits click number");
     		digitsImages = new Integer[]{
     				R.drawable.clicks, 
-    				CImageService.getNumberIcon(context, secondDigit),
-    				CImageService.getNumberIcon(context, firstDigit)};
+    				ImageService.getNumberIcon(context, secondDigit),
+    				ImageService.getNumberIcon(context, firstDigit)};
     	}
     	else {
     		Log.i("MemoryQuestion", "adding single digits click number");
     		digitsImages = new Integer[]{
     				R.drawable.clicks, 
-    				CImageService.getNumberIcon(context, firstDigit)
+    				ImageService.getNumberIcon(context, firstDigit)
     				};
     	}
     	ImageView lastItem = null;
@@ -262,7 +264,7 @@ public class CMemoryQuestion extends BaseAdapter implements AdapterView.OnItemCl
     			// bottoms line up. A height of 100 gives 95 px digits with a 5 px top margin.
     			currDigitHeight = currDigitHeight * 95 / 100;
     		}
-    		int currDigitWidth = CImageService.getScalledWidth(context, digitsImages[i], currDigitHeight);
+    		int currDigitWidth = ImageService.getScalledWidth(context, digitsImages[i], currDigitHeight);
     		int topMargin = m_clicksLayout.getLayoutParams().height - currDigitHeight;
     		RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(currDigitWidth, currDigitHeight);
     		if (lastItem != null)

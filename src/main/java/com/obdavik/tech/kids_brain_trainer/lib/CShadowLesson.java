@@ -18,6 +18,7 @@ import android.widget.GridView;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
 
+import com.obdavik.tech.general.utils.ImageService;
 import com.obdavik.tech.general.utils.MemoryManagement;
 import com.obdavik.tech.general.utils.OnActivityFinishListener;
 import com.obdavik.tech.general.utils.ViewService;
@@ -109,13 +110,13 @@ public class CShadowLesson extends Activity implements ILesson, View.OnTouchList
         int currentImageWidth = imageWidth;
 
         // Fit the image inside the padded card while keeping its aspect ratio
-        int scaledWidth = CImageService.getScalledWidth(this,_shape,imageHeight);
+        int scaledWidth = ImageService.getScalledWidth(this,_shape,imageHeight);
         // Example: a 2:1 picture in a 414 px square needs 828 px at full height, which is too
         // wide, so it gets the full width and a height of 207.
         if(scaledWidth <= imageWidth)
             currentImageWidth = scaledWidth;
         else
-            currentImageHeight =CImageService.getScalledHeight(this,_shape,imageWidth);
+            currentImageHeight =ImageService.getScalledHeight(this,_shape,imageWidth);
         FrameLayout.LayoutParams imageParams = new FrameLayout.LayoutParams(currentImageWidth, currentImageHeight);
         image.setScaleType(ImageView.ScaleType.CENTER_CROP);
         imageParams.gravity = Gravity.CENTER;
