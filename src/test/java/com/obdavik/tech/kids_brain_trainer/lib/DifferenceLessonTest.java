@@ -1,0 +1,100 @@
+package com.obdavik.tech.kids_brain_trainer.lib;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Dialog;
+import android.widget.GridView;
+import android.widget.RelativeLayout;
+
+import com.obdavik.tech.Singletons;
+import com.sari.lib.R;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.util.ReflectionHelpers;
+
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w360dp-h640dp")
+public class DifferenceLessonTest {
+    private CDifferenceLesson m_lesson;
+    private RelativeLayout m_layout;
+
+    @Before
+    public void setUp() throws Exception {
+        Singletons.reset();
+        m_lesson = Robolectric.buildActivity(CDifferenceLesson.class).setup().get();
+        m_layout = m_lesson.findViewById(R.id.diff_layout);
+    }
+
+    private GridView openQuestion(int index) {
+        LessonSupport.tap(m_layout.getChildAt(index));
+        return m_lesson.findViewById(33) == null ? null : (GridView) ((RelativeLayout) m_lesson.findViewById(32)).getChildAt(0);
+    }
+
+    private Object question(String field) {
+        return ReflectionHelpers.getField(ReflectionHelpers.getField(m_lesson, "m_currentQuestionData"), field);
+    }
+
+    private int answer() {
+        return (int) question("m_correctAnswerPosition");
+    }
+
+    private int wrongCell() {
+        return answer() == 0 ? 1 : 0;
+    }
+
+    @Test
+    public void aMissThenTheOddOneGivesTwoStarsAndTheNextQuestion() {
+        GridView grid = openQuestion(0);
+        LessonSupport.tapCell(grid, wrongCell());
+        assertEquals(2, (int) question("m_numberOfRemainingTries"));
+        LessonSupport.idle(1100);
+        LessonSupport.tapCell(grid, answer());
+        assertEquals(2, m_lesson.getCurrentQuestionStars());
+        LessonSupport.idle(3000);
+        assertEquals(2, LessonSupport.stars(m_lesson, "DIFF", 1, 1));
+        assertEquals(2, (int) question("m_questionNumber"));
+    }
+
+    @Test
+    public void threeMissesOnLevelOneShowTheAnswerAndReloadTheQuestion() {
+        GridView grid = openQuestion(0);
+        for (int i = 0; i < 3; i++) {
+            LessonSupport.tapCell(grid, wrongCell());
+            if (i < 2) LessonSupport.idle(1100);
+        }
+        LessonSupport.idle(1200);
+        assertEquals(R.drawable.incorrect_answer_bg,
+                shadowOf(grid.getChildAt(answer()).getBackground()).getCreatedFromResId());
+        LessonSupport.idle(7000);
+        assertEquals(3, (int) question("m_numberOfRemainingTries"));
+        assertEquals(1, (int) question("m_questionNumber"));
+    }
+
+    @Test
+    public void everyFifthQuestionGivesAGift() {
+        LessonSupport.data(m_lesson).m_numberOfQuestionsToShowGiftAfter = 1;
+        GridView grid = openQuestion(0);
+        LessonSupport.tapCell(grid, answer());
+        LessonSupport.idle(3000);
+        Dialog stickers = ShadowDialog.getLatestDialog();
+        assertTrue(stickers.isShowing());
+        stickers.dismiss();
+        LessonSupport.idle(0);
+        assertEquals(2, (int) question("m_questionNumber"));
+    }
+
+    @Test
+    public void shareDialogOpensFromALesson() {
+        new ShareAppDialog(m_lesson).Show();
+        LessonSupport.idle(0);
+        assertTrue(ShadowDialog.getLatestDialog().isShowing());
+    }
+}
