@@ -62,6 +62,8 @@ public class MemoryLessonTest {
         LessonSupport.idle(3000);
         assertEquals(3, LessonSupport.stars(m_lesson, "MEMORY", 1, 1));
         assertEquals(2, LessonSupport.data(m_lesson).m_currentQuestionNumber);
+        m_lesson.handleExitQuestion(1);
+        assertEquals(R.drawable.memory_3_stars, shadowOf(m_layout.getChildAt(0).getBackground()).getCreatedFromResId());
     }
 
     @Test
