@@ -5,21 +5,28 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.media.MediaPlayer;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.FrameLayout;
 import android.widget.GridView;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
 
 import com.obdavik.tech.kids_brain_trainer.lib.CDifferenceLesson;
+import com.obdavik.tech.kids_brain_trainer.lib.CDragableImageView;
 import com.obdavik.tech.kids_brain_trainer.lib.CMatchLesson;
 import com.obdavik.tech.kids_brain_trainer.lib.CMemoryLesson;
 import com.obdavik.tech.kids_brain_trainer.lib.CShadowLesson;
 import com.obdavik.tech.kids_brain_trainer.lib.ShareAppDialog;
+import com.obdavik.tech.Singletons;
 import com.sari.lib.R;
 
+import static org.robolectric.Shadows.shadowOf;
+
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -28,6 +35,8 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -41,6 +50,11 @@ import java.time.Duration;
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(qualifiers = "w360dp-h640dp")
 public class ExampleStart {
+
+    @Before
+    public void setUp() throws Exception {
+        Singletons.reset();
+    }
 
     static void idle(long millis) {
         ShadowLooper.idleMainLooper(millis, java.util.concurrent.TimeUnit.MILLISECONDS);
@@ -101,10 +115,13 @@ public class ExampleStart {
         idle(2000);
         System.out.println("splash: load complete = " + splash.m_loadComplete);
 
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(60000, 0));
         ExampleMusic music = Robolectric.buildService(ExampleMusic.class).create().get();
+        MediaPlayer player = ReflectionHelpers.getField(music, "player");
         for (String action : new String[] { "turn_on", "low_volume", "high_volume", "turn_off", "exit" }) {
             music.onStartCommand(new Intent(action), 0, 1);
-            System.out.println("music: " + action + " handled");
+            System.out.println("music: " + action + " -> playing " + player.isPlaying() + ", volume "
+                    + shadowOf(player).getLeftVolume() + ", stopped " + shadowOf(music).isStoppedBySelf());
         }
     }
 
@@ -119,6 +136,42 @@ public class ExampleStart {
         idle(100);
         Dialog stickers = ShadowDialog.getLatestDialog();
         shot(stickers.getWindow().getDecorView(), "stickers_page");
+    }
+
+    static CDragableImageView top(FrameLayout stack) {
+        return (CDragableImageView) stack.getChildAt(stack.getChildCount() - 1);
+    }
+
+    // A grid cell that takes the picture (right) or one that does not.
+    static int cell(GridView grid, CDragableImageView picture, boolean right) {
+        for (int i = 0; i < grid.getChildCount(); i++) {
+            CDragableImageView cell = (CDragableImageView) grid.getChildAt(i);
+            if ((cell.getId() == picture.getDropId() && cell.m_acceptDrop) == right) return i;
+        }
+        return -1;
+    }
+
+    static void drag(Activity lesson, View from, View to) throws Exception {
+        Thread.sleep(5);
+        touch(from, MotionEvent.ACTION_DOWN, from);
+        touch(from, MotionEvent.ACTION_MOVE, to);
+        touch(from, MotionEvent.ACTION_UP, to);
+    }
+
+    static void playDrags(Activity lesson, GridView grid, String name) throws Exception {
+        FrameLayout stack = ReflectionHelpers.getField(lesson, "m_currentQuestionDragLayout");
+        drag(lesson, top(stack), grid.getChildAt(cell(grid, top(stack), false)));
+        idle(1000);
+        System.out.println(name + ": wrong drop, pictures left " + stack.getChildCount());
+        drag(lesson, top(stack), grid.getChildAt(cell(grid, top(stack), true)));
+        idle(1000);
+        System.out.println(name + ": right drop, pictures left " + stack.getChildCount());
+        if (stack.getChildCount() > 0) {
+            Thread.sleep(5);
+            tapGridCell(grid, cell(grid, top(stack), true));
+            System.out.println(name + ": right tap, pictures left " + stack.getChildCount());
+        }
+        shot(lesson.getWindow().getDecorView(), name);
     }
 
     @Test
@@ -140,8 +193,18 @@ public class ExampleStart {
         RelativeLayout layout = lesson.findViewById(R.id.diff_layout);
         shot(lesson.getWindow().getDecorView(), "difference_levels");
         tap(layout.getChildAt(0));
-        idle(1000);
-        shot(lesson.getWindow().getDecorView(), "difference_question");
+        GridView grid = (GridView) ((RelativeLayout) lesson.findViewById(32)).getChildAt(0);
+        int answer = ReflectionHelpers.getField(ReflectionHelpers.getField(lesson, "m_currentQuestionData"), "m_correctAnswerPosition");
+        Thread.sleep(5);
+        tapGridCell(grid, answer == 0 ? 1 : 0);
+        idle(1100);
+        shot(lesson.getWindow().getDecorView(), "difference_miss");
+        Thread.sleep(5);
+        tapGridCell(grid, answer);
+        idle(200);
+        shot(lesson.getWindow().getDecorView(), "difference_answer");
+        idle(3000);
+        shot(lesson.getWindow().getDecorView(), "difference_next_question");
     }
 
     @Test
@@ -155,18 +218,16 @@ public class ExampleStart {
     @Test
     public void matchLesson() throws Exception {
         CMatchLesson lesson = Robolectric.buildActivity(CMatchLesson.class).setup().get();
-        RelativeLayout layout = lesson.findViewById(R.id.match_layout);
-        tap(layout.getChildAt(0));
-        idle(100);
-        shot(lesson.getWindow().getDecorView(), "match_question");
+        tap(((RelativeLayout) lesson.findViewById(R.id.match_layout)).getChildAt(0));
+        playDrags(lesson, lesson.findViewById(34), "match_question");
     }
 
     @Test
     public void shadowLesson() throws Exception {
         CShadowLesson lesson = Robolectric.buildActivity(CShadowLesson.class).setup().get();
-        RelativeLayout layout = lesson.findViewById(R.id.shadow_layout);
-        tap(layout.getChildAt(0));
-        idle(100);
-        shot(lesson.getWindow().getDecorView(), "shadow_question");
+        tap(((RelativeLayout) lesson.findViewById(R.id.shadow_layout)).getChildAt(0));
+        playDrags(lesson, ReflectionHelpers.getField(lesson, "m_currentQuestionShadowGrid"), "shadow_question");
+        idle(3000);
+        shot(lesson.getWindow().getDecorView(), "shadow_next_question");
     }
 }
