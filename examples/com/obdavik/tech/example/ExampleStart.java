@@ -151,7 +151,7 @@ public class ExampleStart {
         return -1;
     }
 
-    static void drag(Activity lesson, View from, View to) throws Exception {
+    static void drag(View from, View to) throws Exception {
         Thread.sleep(5);
         touch(from, MotionEvent.ACTION_DOWN, from);
         touch(from, MotionEvent.ACTION_MOVE, to);
@@ -160,10 +160,10 @@ public class ExampleStart {
 
     static void playDrags(Activity lesson, GridView grid, String name) throws Exception {
         FrameLayout stack = ReflectionHelpers.getField(lesson, "m_currentQuestionDragLayout");
-        drag(lesson, top(stack), grid.getChildAt(cell(grid, top(stack), false)));
+        drag(top(stack), grid.getChildAt(cell(grid, top(stack), false)));
         idle(1000);
         System.out.println(name + ": wrong drop, pictures left " + stack.getChildCount());
-        drag(lesson, top(stack), grid.getChildAt(cell(grid, top(stack), true)));
+        drag(top(stack), grid.getChildAt(cell(grid, top(stack), true)));
         idle(1000);
         System.out.println(name + ": right drop, pictures left " + stack.getChildCount());
         if (stack.getChildCount() > 0) {

@@ -208,7 +208,7 @@ public class CMultiLevelsLessonData {
 	}
 
 	// The best stars of a question so far, 0 when it was never finished.
-	public int getQuestionStars(int level, int question) {
+	private int getQuestionStars(int level, int question) {
 		return preferences().getInt(starsKey(level, question), 0);
 	}
 
