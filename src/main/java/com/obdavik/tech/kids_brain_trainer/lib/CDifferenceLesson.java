@@ -537,6 +537,7 @@ public class CDifferenceLesson extends Activity implements ILesson, AdapterView.
 		m_currentQuestionData = new CDifferenceQuestionData(level, question, questionShapes.getCorrectAnswerPosition(),
 				incorrectQuestionId, correctQuestionId, shapeDimension);
 		m_currentQuestionStartTime = new Date();
+		addHummerToFooter(false);
 
 		int s = getImageSpacing();
 		m_currentQuestionShapesGrid = new GridView(getContext());
@@ -635,6 +636,7 @@ public class CDifferenceLesson extends Activity implements ILesson, AdapterView.
 
 			m_data.AddStarsFeedback(viewStartLocation, viewSize, getCurrentQuestionStars(), canvas);
 			m_data.addV(canvas);
+			addAnswerAnimation(true);
 
 			Integer voiceLength = m_data.m_examAudioPlayer.playCorrectAnswer();
 			// Waits at least 2.5 s, or for the praise clip plus 0.5 s if that is longer, before
@@ -667,6 +669,8 @@ public class CDifferenceLesson extends Activity implements ILesson, AdapterView.
 		else
 		{
 			final RelativeLayout layout = (RelativeLayout) findViewById(R.id.diff_layout);
+			addHummerToFooter(false);
+			addAnswerAnimation(false);
 
 			Integer voiceLength = m_data.m_examAudioPlayer.playIncorrectAnswer();
 			// The red background stays for the length of the clip, but never less than 200 ms.

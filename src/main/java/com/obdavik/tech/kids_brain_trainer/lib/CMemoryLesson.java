@@ -331,7 +331,7 @@ public class CMemoryLesson  extends Activity implements ILesson
         		R.drawable.mm_mu8,        
         		R.drawable.mm_mu9,
         		
-        		R.drawable.mm_mu12,
+        		R.drawable.mm_mu2,
         		R.drawable.mm_mu14,
         		R.drawable.mm_mu15
         };

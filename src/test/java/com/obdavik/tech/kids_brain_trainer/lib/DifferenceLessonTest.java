@@ -53,10 +53,17 @@ public class DifferenceLessonTest {
     @Test
     public void aMissThenTheOddOneGivesTwoStarsAndTheNextQuestion() {
         GridView grid = openQuestion(0);
+        RelativeLayout footer = m_lesson.findViewById(33);
+        assertEquals(R.drawable.shk_0, shadowOf(footer.getChildAt(0).getBackground()).getCreatedFromResId());
         LessonSupport.tapCell(grid, wrongCell());
         assertEquals(2, (int) question("m_numberOfRemainingTries"));
+        // The hammer shows the tries left, the answer icon lies over it.
+        assertEquals(R.drawable.shk_1, shadowOf(footer.getChildAt(0).getBackground()).getCreatedFromResId());
+        assertEquals(R.drawable.x, shadowOf(footer.getChildAt(1).getBackground()).getCreatedFromResId());
         LessonSupport.idle(1100);
+        assertEquals(1, footer.getChildCount());
         LessonSupport.tapCell(grid, answer());
+        assertEquals(R.drawable.v, shadowOf(footer.getChildAt(1).getBackground()).getCreatedFromResId());
         assertEquals(2, m_lesson.getCurrentQuestionStars());
         LessonSupport.idle(3000);
         assertEquals(2, LessonSupport.stars(m_lesson, "DIFF", 1, 1));

@@ -19,8 +19,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.util.ReflectionHelpers;
 
+import java.util.Arrays;
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.Map;
 
 @RunWith(RobolectricTestRunner.class)
@@ -78,6 +81,18 @@ public class MemoryLessonTest {
         LessonSupport.idle(1500);
         ImageView card = (ImageView) ((ViewGroup) grid.getChildAt(0)).getChildAt(0);
         assertEquals(R.drawable.new_memory_card_2, shadowOf(card.getDrawable()).getCreatedFromResId());
+    }
+
+    @Test
+    public void noQuestionNamesAPictureTwice() {
+        Object[][] questions = ReflectionHelpers.getField(m_lesson, "m_questionShapes");
+        for (Object[] level : questions) {
+            for (Object question : level) {
+                if (question == null) continue;
+                Integer[] pictures = ReflectionHelpers.getField(question, "m_thumbIds");
+                assertEquals(pictures.length, new HashSet<>(Arrays.asList(pictures)).size());
+            }
+        }
     }
 
     @Test
