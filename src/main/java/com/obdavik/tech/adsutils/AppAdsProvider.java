@@ -184,7 +184,7 @@ never been shown and add isn't installed.
 
         //set overall weight to get the suitable app
         int w = getOverallWeight();
-        int rand = RandomService.rand(0, w);
+        int rand = RandomService.rand(0, w - 1);
 
         Log.i("", "getAppAd: overallWeight = " + w + ", rand = " + rand);
 

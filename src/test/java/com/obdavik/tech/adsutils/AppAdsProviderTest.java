@@ -54,6 +54,17 @@ public class AppAdsProviderTest {
     }
 
     @Test
+    public void anAdAlreadyShownIsNotOfferedWhileOthersAreStillToBeShown() {
+        m_apps.add(new Pair<>(new AppAd("Numbers", R.drawable.mm_mu1, "com.example.numbers", m_activity), 1));
+        m_services.setAppAdShow("Shapes");
+        AppAdsProvider provider = new AppAdsProvider(m_apps, 200, 100, R.drawable.share_more, m_activity, false);
+        for (int i = 0; i < 3000; i++) {
+            provider.getAppAd();
+            assertFalse("Shapes".equals(provider.m_lastProvidedAd.m_appName));
+        }
+    }
+
+    @Test
     public void onceEveryAdWasShownTheyAreAllOfferedAgain() {
         m_services.setAppAdShow("Shapes");
         m_services.setAppAdShow("Colors");
