@@ -170,6 +170,11 @@ public class CDragController {
 	}
 
 	public boolean onInterceptTouchEvent(MotionEvent ev) {
+		// An up or cancel after no move comes only here, so it ends the drag here.
+		int action = ev.getActionMasked();
+		if (isDragHandled() && (action == MotionEvent.ACTION_UP || action == MotionEvent.ACTION_CANCEL)) {
+			return onTouchEvent(ev);
+		}
 		return isDragHandled();
 	}
 

@@ -390,8 +390,7 @@ public class CMultiLevelsLessonData {
 	// ---------------------------------------------------------------- timer
 
 	public void startNewQuestion() {
-		endTimer();
-		m_elapsedSeconds = 0;
+		startTimer();
 	}
 
 	public void startTimer() {

@@ -3,9 +3,12 @@ package com.obdavik.tech.kids_brain_trainer.lib;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotSame;
+import static org.junit.Assert.assertSame;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.view.MotionEvent;
+import android.view.View;
 import android.widget.FrameLayout;
 import android.widget.GridView;
 import android.widget.RelativeLayout;
@@ -105,6 +108,27 @@ public class DragLessonsTest {
         assertEquals(first, stack(lesson));
         LessonSupport.idle(3_000);
         assertNotSame(first, stack(lesson));
+    }
+
+    @Test
+    public void shadowEndsATapWithoutAMoveAndReshufflesAfterItsTimeOut() {
+        CShadowLesson lesson = Robolectric.buildActivity(CShadowLesson.class).setup().get();
+        LessonSupport.tap(((RelativeLayout) lesson.findViewById(R.id.shadow_layout)).getChildAt(0));
+        View root = lesson.getWindow().getDecorView();
+        LessonSupport.later();
+        LessonSupport.touch(root, MotionEvent.ACTION_DOWN, top(lesson));
+        LessonSupport.touch(root, MotionEvent.ACTION_UP, top(lesson));
+        assertFalse(((CDragController) ReflectionHelpers.getField(lesson, "m_dragController")).isDragHandled());
+        assertEquals(1f, top(lesson).getAlpha(), 0f);
+
+        GridView grid = lesson.m_currentQuestionShadowGrid;
+        Object shadows = grid.getAdapter();
+        LessonSupport.idle(14_000);
+        assertSame(shadows, grid.getAdapter());
+        LessonSupport.idle(2_000);
+        assertNotSame(shadows, grid.getAdapter());
+        LessonSupport.drag(lesson, top(lesson), grid.getChildAt(cell(grid, top(lesson), true)));
+        assertEquals(0, stack(lesson).getChildCount());
     }
 
     @Test
