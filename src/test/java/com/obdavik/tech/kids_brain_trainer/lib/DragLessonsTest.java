@@ -57,6 +57,12 @@ public class DragLessonsTest {
         return lesson;
     }
 
+    private CShadowLesson openShadow() {
+        CShadowLesson lesson = Robolectric.buildActivity(CShadowLesson.class).setup().get();
+        LessonSupport.tap(((RelativeLayout) lesson.findViewById(R.id.shadow_layout)).getChildAt(0));
+        return lesson;
+    }
+
     @Test
     public void matchTakesRightDropsAndTapsAndPutsWrongOnesBack() {
         CMatchLesson lesson = openMatch();
@@ -112,8 +118,7 @@ public class DragLessonsTest {
 
     @Test
     public void shadowEndsATapWithoutAMoveAndReshufflesAfterItsTimeOut() {
-        CShadowLesson lesson = Robolectric.buildActivity(CShadowLesson.class).setup().get();
-        LessonSupport.tap(((RelativeLayout) lesson.findViewById(R.id.shadow_layout)).getChildAt(0));
+        CShadowLesson lesson = openShadow();
         View root = lesson.getWindow().getDecorView();
         LessonSupport.later();
         LessonSupport.touch(root, MotionEvent.ACTION_DOWN, top(lesson));
@@ -133,8 +138,7 @@ public class DragLessonsTest {
 
     @Test
     public void shadowTakesThePictureOnItsShadowAndFinishes() {
-        CShadowLesson lesson = Robolectric.buildActivity(CShadowLesson.class).setup().get();
-        LessonSupport.tap(((RelativeLayout) lesson.findViewById(R.id.shadow_layout)).getChildAt(0));
+        CShadowLesson lesson = openShadow();
         GridView grid = lesson.m_currentQuestionShadowGrid;
         LessonSupport.tapCell(grid, cell(grid, top(lesson), false));
         LessonSupport.idle(1000);
