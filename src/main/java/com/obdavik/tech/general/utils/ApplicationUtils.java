@@ -1,6 +1,7 @@
 package com.obdavik.tech.general.utils;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.res.Configuration;
 
 import java.util.Locale;
@@ -10,14 +11,15 @@ import java.util.Locale;
  */
 public class ApplicationUtils {
     private static ApplicationUtils m_instance = null;
-    private final Activity m_context;
+    private final Context m_context;
 
     private ApplicationUtils(Activity context) {
-        m_context = context;
+        // The application's context: a kept instance holds no finished screen.
+        m_context = context.getApplicationContext();
     }
 
     public static ApplicationUtils instance(Activity context) {
-        if (m_instance == null || m_instance.m_context != context) {
+        if (m_instance == null || m_instance.m_context != context.getApplicationContext()) {
             m_instance = new ApplicationUtils(context);
         }
         return m_instance;

@@ -65,6 +65,10 @@ public class HorizontalPageScrollView extends HorizontalScrollView  implements G
 			// offset.
 			int scrollX = (int) event.getRawX();
 			switch (event.getAction()) {
+			case MotionEvent.ACTION_DOWN:
+				// A tap has no MOVE: its release compares with the down x.
+				prevScrollX = scrollX;
+				break;
 			case MotionEvent.ACTION_MOVE:
 				if (start) {
 					start = false;

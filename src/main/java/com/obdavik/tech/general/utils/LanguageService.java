@@ -24,7 +24,8 @@ public class LanguageService
 
 	private LanguageService(Activity p_mainActivity, Integer[] p_flagIcons)
 	{
-		m_context = p_mainActivity;
+		// The application's context, as the instance outlives the activity.
+		m_context = p_mainActivity.getApplicationContext();
 
 		m_flagIcons = p_flagIcons;
 		m_applicationController = ApplicationUtils.instance(p_mainActivity);

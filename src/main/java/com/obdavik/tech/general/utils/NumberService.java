@@ -44,7 +44,7 @@ public class NumberService
 			return p_arr;
 		}
 		
-		// Sized for one match, yet every match is dropped, so [1, 2, 2] minus 2 gives [1, null].
+		// Every match is dropped and the result trimmed to what is left, so [1, 2, 2] minus 2 gives [1].
 		Integer[] _res = new Integer[p_arr.length - 1];
 		
 		int j = 0;
@@ -57,6 +57,6 @@ public class NumberService
 		}
 		
 		
-		return _res;
+		return Arrays.copyOf(_res, j);
 	}
 }

@@ -20,6 +20,7 @@ public abstract class SplashScreenAbs extends Activity {
 
 	private int m_displayWidth, m_displayHeight;
 	private ApplicationUtils m_applicationUtils;
+	private final Handler m_handler = new Handler();
 
 	public abstract void OnLoadComplete();
 
@@ -71,13 +72,18 @@ public abstract class SplashScreenAbs extends Activity {
 				.getBackground();
 		frameAnimation.start();
 
-		final Handler handler = new Handler();
-		// Runs on the main thread after GetLoadingDelay milliseconds; nothing here cancels it.
-		handler.postDelayed(new Runnable() {
+		// Runs on the main thread after GetLoadingDelay milliseconds, unless the splash is destroyed first.
+		m_handler.postDelayed(new Runnable() {
 			public void run() {
 				OnLoadComplete();
 			}
 		}, GetLoadingDelay());
+	}
+
+	@Override
+	protected void onDestroy() {
+		m_handler.removeCallbacksAndMessages(null);
+		super.onDestroy();
 	}
 
 	private int getKideoTopMargin() {

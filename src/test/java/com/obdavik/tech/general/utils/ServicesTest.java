@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.graphics.Point;
+import android.view.MotionEvent;
 import android.widget.RelativeLayout;
 
 import com.obdavik.tech.Singletons;
@@ -99,6 +100,11 @@ public class ServicesTest {
         scroller.scrollToPreviosPage();
         scroller.scrollToPage(4);
         assertEquals(Arrays.asList(3, 1, 3), pages);
+        // A tap without a drag stays on its page.
+        scroller.scrollToPage(2);
+        scroller.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 50, 10, 0));
+        scroller.dispatchTouchEvent(MotionEvent.obtain(0, 10, MotionEvent.ACTION_UP, 50, 10, 0));
+        assertEquals(Arrays.asList(3, 1, 3, 2, 2), pages);
     }
 
     @Test
@@ -127,6 +133,7 @@ public class ServicesTest {
         assertArrayEquals(new Integer[] { 2, 3, 4 }, NumberService.range(2, 4));
         assertEquals(2, NumberService.mod(-1, 3));
         assertFalse(NumberService.contains(NumberService.removeNumber(new Integer[] { 1, 2 }, 2), 2));
+        assertArrayEquals(new Integer[] { 1 }, NumberService.removeNumber(new Integer[] { 1, 2, 2 }, 2));
     }
 
     @Test

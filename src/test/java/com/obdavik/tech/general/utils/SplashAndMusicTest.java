@@ -20,6 +20,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowMediaPlayer;
@@ -73,6 +74,12 @@ public class SplashAndMusicTest {
         assertEquals(0, splash.m_loadCompleteCalls);
         ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
         assertEquals(1, splash.m_loadCompleteCalls);
+
+        // A splash left before its delay ends does not complete.
+        ActivityController<Splash> left = Robolectric.buildActivity(Splash.class).setup();
+        left.pause().stop().destroy();
+        ShadowLooper.idleMainLooper(3000, TimeUnit.MILLISECONDS);
+        assertEquals(0, left.get().m_loadCompleteCalls);
     }
 
     @Test
