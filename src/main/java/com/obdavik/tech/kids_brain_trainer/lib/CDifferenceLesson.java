@@ -459,11 +459,12 @@ public class CDifferenceLesson extends Activity implements ILesson, AdapterView.
 		}
 
 		// The start sound plays only on level 1, question 1. handleTimeOut clears the flag so a
-		// timed-out replay stays silent.
+		// timed-out replay stays silent; it is set again for the next load.
 		if (level == 1 && question == 1 && m_playStartLevelSound)
 		{
 			m_data.playStartSection();
 		}
+		m_playStartLevelSound = true;
 
 		m_data.m_currentQuestionStartTime = new Date();
 		m_data.m_currentLevel = level;
@@ -692,8 +693,8 @@ public class CDifferenceLesson extends Activity implements ILesson, AdapterView.
 			}, timeOutMilliseconds);
 
 			// When the tries run out on level 1, the answer is revealed after 1.1 s and the same
-			// question reloads after 8 s. The selection stays locked until then, so the player
-			// cannot click in between.
+			// question reloads after 8 s, if the player is still on it (as for a right answer
+			// above). The selection stays locked until then, so the player cannot click in between.
 			if (m_currentQuestionData.m_numberOfRemainingTries == 0 && m_currentQuestionData.m_lessonLevel <= 1)
 			{
 				h.postDelayed(new Runnable()
@@ -716,7 +717,11 @@ public class CDifferenceLesson extends Activity implements ILesson, AdapterView.
 						if (!isFinishing())
 						{
 							m_currentQuestionData.endSelection();
-							loadQuestion(m_currentQuestionData.m_lessonLevel, m_currentQuestionData.m_questionNumber);
+							if (m_currentQuestionStartTime != null && m_currentQuestionData.m_onItemClickedTime != null
+									&& m_currentQuestionStartTime.before(m_currentQuestionData.m_onItemClickedTime))
+							{
+								loadQuestion(m_currentQuestionData.m_lessonLevel, m_currentQuestionData.m_questionNumber);
+							}
 						}
 					}
 				}, 8000);
@@ -876,7 +881,7 @@ public class CDifferenceLesson extends Activity implements ILesson, AdapterView.
 				{
 					if (correctAnswer != null)
 					{
-						correctAnswer.setBackgroundResource(R.drawable.incorrect_answer_bg);
+						correctAnswer.setBackgroundResource(R.drawable.correct_answer_bg);
 						CMultiLevelsLessonData.m_animationService.replaceImageSource(correctAnswer, m_regularThumbId,
 								m_irregularThumbId, 700, 3);
 					}

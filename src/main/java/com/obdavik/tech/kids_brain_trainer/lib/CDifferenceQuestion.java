@@ -41,7 +41,7 @@ public class CDifferenceQuestion extends BaseAdapter
 		m_imageHeight = imageHeight;
 
 		// select a random position for the irregular shape
-		m_irregularShapePosition = Math.abs(s_RandGenerator.nextInt())%s_numberOfShapes;
+		m_irregularShapePosition = s_RandGenerator.nextInt(s_numberOfShapes);
 
 		// set the grid thumbs to regular or irregular
 		// as appropriate
@@ -99,7 +99,11 @@ public class CDifferenceQuestion extends BaseAdapter
 	public View getView(int position, View convertView, ViewGroup parent) 
 	{
 	    if (convertView != null) 
+	    {
+	    	// A recycled cell may come from another position: it gets this position's thumb.
+	    	((ImageView) convertView).setImageResource(m_gridThumbIds[position]);
 	    	return convertView;
+	    }
 	    	    
         Log.i("DiffereceQuestion", "view at position" +  position) ;
 	    

@@ -36,6 +36,7 @@ public class CDragController {
 	private Map<Integer, Integer> m_dropMap = new HashMap<Integer, Integer>();
 	private final HashMap<Integer, Integer> m_dropResultThumbIds = new HashMap<Integer, Integer>();
 	private final HashMap<Integer, Integer[]> m_rawResources = new HashMap<Integer, Integer[]>();
+	private final HashMap<Integer, Long> m_playBothSoundsDelays = new HashMap<Integer, Long>();
 	private int m_dropBackgroundImageId;
 
 	private IDragSource m_dragSource;
@@ -85,7 +86,13 @@ public class CDragController {
 	}
 
 	public void setRawResource(int dragThumbId, Integer[] rawIds) {
+		setRawResource(dragThumbId, rawIds, 0L);
+	}
+
+	// The pause, in ms, between one sound of a drag picture and the next.
+	public void setRawResource(int dragThumbId, Integer[] rawIds, Long playBothSoundsDelay) {
 		m_rawResources.put(dragThumbId, rawIds);
+		m_playBothSoundsDelays.put(dragThumbId, playBothSoundsDelay);
 	}
 
 	// The first sound of a drag picture, 0 when it has none.
@@ -94,7 +101,7 @@ public class CDragController {
 		return rawIds == null || rawIds.length == 0 ? 0 : rawIds[0];
 	}
 
-	// Plays the sounds of a drag picture one after another.
+	// Plays the sounds of a drag picture one after another, with its pause between them.
 	public void playDropCompletedAudio(int dragThumbId) {
 		Integer[] rawIds = m_rawResources.get(dragThumbId);
 		long delay = 0;
@@ -105,7 +112,7 @@ public class CDragController {
 					m_examAudioPlayer.playRawAudioFile(rawId);
 				}
 			}, delay);
-			delay += m_examAudioPlayer.getRawFileLength(rawId);
+			delay += m_examAudioPlayer.getRawFileLength(rawId) + m_playBothSoundsDelays.get(dragThumbId);
 		}
 	}
 

@@ -215,7 +215,7 @@ public class CMatchLesson extends Activity implements ILesson
 
 	private void addDropDragPairWithSound(int dropId, int dragId, Integer [] soundId, Long a_playBothSoundsDelay){
 		addDropDragPair(dropId, dragId);
-	    m_dragController.setRawResource(dragId, soundId);
+	    m_dragController.setRawResource(dragId, soundId, a_playBothSoundsDelay);
 	}
 
 	// Pig images are left out for these languages.
@@ -757,6 +757,7 @@ public class CMatchLesson extends Activity implements ILesson
 		// reloaded after a timeout.
 		if (questionLevel == 1 && questionNumber == 1 && m_playStartLevelSound)
 			m_data.playStartSection();
+		m_playStartLevelSound= true;
     	m_data.m_currentQuestionStartTime= new Date();
 	    m_data.m_currentLevel= questionLevel;
 	    m_data.m_currentQuestionNumber= questionNumber;
@@ -856,7 +857,7 @@ public class CMatchLesson extends Activity implements ILesson
 		        final int action = e.getActionMasked();
 		        if(action == MotionEvent.ACTION_DOWN)
 		        	m_touchDownIsActive= true;
-		        if(action == MotionEvent.ACTION_UP)
+		        if(action == MotionEvent.ACTION_UP || action == MotionEvent.ACTION_CANCEL)
 		        	m_touchDownIsActive= false;
 				return false;
 			}

@@ -985,6 +985,14 @@ public class CMemoryLesson  extends Activity implements ILesson
 	}
 
 	@Override
+	protected void onDestroy()
+	{
+		// The question timer's thread would tick on and keep the finished activity.
+		m_currentQuestionTimer.cancel();
+		super.onDestroy();
+	}
+
+	@Override
 	public void onPause()
     {
 		// The lesson is paused before super.onPause and resumed after super.onResume.

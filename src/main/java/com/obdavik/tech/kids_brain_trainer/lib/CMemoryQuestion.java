@@ -52,8 +52,7 @@ public class CMemoryQuestion extends BaseAdapter implements AdapterView.OnItemCl
      */
     private Set<Integer> m_donePositions; // this's for the game logic ...
     /**
-     * Positions whose flip-back is still pending. The delayed flip-back clears the whole set at
-     * once.
+     * Positions whose flip-back is still pending. Each delayed flip-back unlocks its own two.
      */
     private Set<Integer> m_lockedpositions;
     /**
@@ -163,6 +162,7 @@ public class CMemoryQuestion extends BaseAdapter implements AdapterView.OnItemCl
     	final ImageView lastItem = (ImageView) lastLayout.getChildAt(0);
     	final LinearLayout prevLayout = ((LinearLayout) m_gridView.getChildAt(m_prevClickedPosition));
     	final ImageView prevItem = (ImageView)prevLayout.getChildAt(0);
+    	final int lastPosition = m_lastClickedPosition, prevPosition = m_prevClickedPosition;
 
         // lock the two last positions (to avoid altering cards while flipping)
         m_lockedpositions.add(m_lastClickedPosition);
@@ -180,7 +180,8 @@ public class CMemoryQuestion extends BaseAdapter implements AdapterView.OnItemCl
                applyRotation(lastLayout, 90, 0, 300, 0);
                applyRotation(prevLayout, 90, 0, 300, 0);
                
-               m_lockedpositions.clear();
+               m_lockedpositions.remove(lastPosition);
+               m_lockedpositions.remove(prevPosition);
            }
         }, 700);
 
@@ -195,13 +196,19 @@ public class CMemoryQuestion extends BaseAdapter implements AdapterView.OnItemCl
     	final LinearLayout lastLayout = ((LinearLayout) m_gridView.getChildAt(m_lastClickedPosition));
     	final LinearLayout prevLayout = ((LinearLayout) m_gridView.getChildAt(m_prevClickedPosition)); 
     	Animation growAnimation = AnimationUtils.loadAnimation(m_lesson.getContext(), R.anim.card_grow);
-    	Animation undoGrowAnimation = AnimationUtils.loadAnimation(m_lesson.getContext(), R.anim.card_undo_grow);
+    	final Animation undoGrowAnimation = AnimationUtils.loadAnimation(m_lesson.getContext(), R.anim.card_undo_grow);
 
     	lastLayout.startAnimation(growAnimation);
     	prevLayout.startAnimation(growAnimation);
 
-    	lastLayout.startAnimation(undoGrowAnimation);
-    	prevLayout.startAnimation(undoGrowAnimation);
+    	// The cards shrink back once they have grown.
+    	new Handler().postDelayed(new Runnable() {
+    		@Override
+    		public void run() {
+    			lastLayout.startAnimation(undoGrowAnimation);
+    			prevLayout.startAnimation(undoGrowAnimation);
+    		}
+    	}, growAnimation.getDuration());
     	
         // play the image's own audio if it has one, otherwise the generic correct sound
     	int currentId = m_gridThumbIds[m_lastClickedPosition];
@@ -334,8 +341,8 @@ public class CMemoryQuestion extends BaseAdapter implements AdapterView.OnItemCl
 
 	// create a new ImageView for each item referenced by the Adapter
     public View getView(int position, View convertView, ViewGroup parent) {
-        // A recycled view is returned as it is, without rebinding it to this position.
-        if (convertView != null) {
+        // A recycled view is kept only when its card holds this position's picture.
+        if (convertView != null && ((LinearLayout) convertView).getChildAt(0).getTag() == m_gridThumbIds[position]) {
             LinearLayout ll = (LinearLayout)convertView;
             return ll;
         }

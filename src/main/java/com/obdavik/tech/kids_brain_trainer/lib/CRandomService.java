@@ -16,7 +16,7 @@ public class CRandomService {
         int arr_end = Math.max(n1, n2);
         // now will randomally select from them ...
         // and will return the resulting randomed number:
-        return Math.abs(s_RandGenerator.nextInt()) % (arr_end - arr_start + 1) + arr_start;
+        return s_RandGenerator.nextInt(arr_end - arr_start + 1) + arr_start;
     }
 
     /**

@@ -404,7 +404,7 @@ public class CShadowLesson extends Activity implements ILesson, View.OnTouchList
     private void reorderShapesGrid(){
         int level = m_data.m_currentLevel;
         int question = m_data.m_currentQuestionNumber;
-        int headerHeight = m_data.m_displayService.getHeight() * 15 / 100;
+        int headerHeight = m_data.m_displayService.getHeight() * 5 / 100;
         int imageDiminsion = getImageDiminsion(headerHeight);
 
         int questionNumber = CRandomService.rand(0, m_shadowImages[level - 1][ question - 1].length - 1);
@@ -415,7 +415,7 @@ public class CShadowLesson extends Activity implements ILesson, View.OnTouchList
             shadows[i] = currentQuestion.m_shadows[i];
         }
 
-        CShadowQuestion m_currentQuestion = new CShadowQuestion(this, currentQuestion.m_image, shadows,
+        m_currentQuestion = new CShadowQuestion(this, currentQuestion.m_image, shadows,
                 imageDiminsion, imageDiminsion);
 
         MemoryManagement.unbindDrawables(m_currentQuestionShadowGrid);
@@ -434,7 +434,7 @@ public class CShadowLesson extends Activity implements ILesson, View.OnTouchList
                 int action = event.getActionMasked();
                 if(action == MotionEvent.ACTION_DOWN)
                     m_touchDownIsActive = true;
-                if(action == MotionEvent.ACTION_UP)
+                if(action == MotionEvent.ACTION_UP || action == MotionEvent.ACTION_CANCEL)
                     m_touchDownIsActive = false;
                 return false;
             }});
@@ -675,8 +675,7 @@ public class CShadowLesson extends Activity implements ILesson, View.OnTouchList
     @Override
     public void loadQuestion(int _level, int _question) {
         m_data.startNewQuestion();
-        // A gesture that ends without ACTION_UP would leave the flag set, so it is cleared for
-        // every new question.
+        // The flag is cleared for every new question, whatever the last gesture left.
         m_touchDownIsActive = false;
         // Locked questions return to the levels page before any state of the current question is
         // changed.
@@ -801,7 +800,7 @@ public class CShadowLesson extends Activity implements ILesson, View.OnTouchList
                 int action = event.getActionMasked();
                 if(action == MotionEvent.ACTION_DOWN)
                     m_touchDownIsActive = true;
-                if(action == MotionEvent.ACTION_UP)
+                if(action == MotionEvent.ACTION_UP || action == MotionEvent.ACTION_CANCEL)
                     m_touchDownIsActive = false;
                 return false;
             }});

@@ -109,12 +109,13 @@ public class CShadowQuestion extends BaseAdapter {
         View imageView;
 
         Log.i("ShadowQuestion", "view at position" + String.valueOf(position));
-        if (convertView != null) {
+        // A recycled view is kept only when it already shows this position's shadow.
+        if (convertView != null && convertView.getId() == m_shadowImageThumbIds[position]) {
             return convertView;
         }
 
         // padding of 5% of the image width
-        int paddingSize = m_displayService.dbToPixel(m_imageWidth * 5 / 100);
+        int paddingSize = m_imageWidth * 5 / 100;
         
         imageView = new CDragableImageView(m_context);
         

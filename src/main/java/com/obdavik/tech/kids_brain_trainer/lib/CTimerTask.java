@@ -39,8 +39,15 @@ public class CTimerTask extends TimerTask {
             seconds = seconds % 60;
             String timerString = new String();
             if (seconds < 10)
-            	m_timerText.setText(minutes + ":0" + seconds);
+            	timerString = minutes + ":0" + seconds;
             else
-            	m_timerText.setText(minutes + ":" + seconds);
+            	timerString = minutes + ":" + seconds;
+            // run() is on the Timer's thread; the text is set on the view's own thread.
+            final String text = timerString;
+            m_timerText.post(new Runnable() {
+            	public void run() {
+            		m_timerText.setText(text);
+            	}
+            });
 	    }
 	}

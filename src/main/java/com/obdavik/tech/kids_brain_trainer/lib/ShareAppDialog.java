@@ -281,6 +281,8 @@ public class ShareAppDialog {
         // Share Chooser always available
         moreButton = ImageService.addImageToLayout(R.drawable.share_more, toolIconSize,toolIconSize,toolsMargin,0,0,0,toolsLayout);
         shareAppLinkWithAppChooser(moreButton);
+        // Whichever icon comes first, it has no left margin.
+        ((LinearLayout.LayoutParams) toolsLayout.getChildAt(0).getLayoutParams()).leftMargin = 0;
         
         // Add the ToolBar to layout and position it
 		int yPos = masHeight*595/900 ;					// only one line at this point..

@@ -1,11 +1,17 @@
 package com.obdavik.tech.kids_brain_trainer.lib;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
+import android.content.pm.ApplicationInfo;
+import android.content.pm.PackageInfo;
+import android.view.ViewGroup;
 import android.widget.GridView;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 
 import com.obdavik.tech.Singletons;
@@ -68,21 +74,37 @@ public class DifferenceLessonTest {
         LessonSupport.idle(3000);
         assertEquals(2, LessonSupport.stars(m_lesson, "DIFF", 1, 1));
         assertEquals(2, (int) question("m_questionNumber"));
+
+        // A cell that the grid recycles for the odd one's position shows the odd picture.
+        grid = (GridView) ((RelativeLayout) m_lesson.findViewById(32)).getChildAt(0);
+        ImageView recycled = (ImageView) grid.getAdapter().getView(answer(), grid.getChildAt(wrongCell()), grid);
+        assertEquals(shadowOf(((ImageView) grid.getChildAt(answer())).getDrawable()).getCreatedFromResId(),
+                shadowOf(recycled.getDrawable()).getCreatedFromResId());
+    }
+
+    private void missThreeTimes(GridView grid) {
+        for (int i = 0; i < 3; i++) {
+            LessonSupport.tapCell(grid, wrongCell());
+            if (i < 2) LessonSupport.idle(1100);
+        }
     }
 
     @Test
     public void threeMissesOnLevelOneShowTheAnswerAndReloadTheQuestion() {
         GridView grid = openQuestion(0);
-        for (int i = 0; i < 3; i++) {
-            LessonSupport.tapCell(grid, wrongCell());
-            if (i < 2) LessonSupport.idle(1100);
-        }
+        missThreeTimes(grid);
         LessonSupport.idle(1200);
-        assertEquals(R.drawable.incorrect_answer_bg,
+        assertEquals(R.drawable.correct_answer_bg,
                 shadowOf(grid.getChildAt(answer()).getBackground()).getCreatedFromResId());
         LessonSupport.idle(7000);
         assertEquals(3, (int) question("m_numberOfRemainingTries"));
         assertEquals(1, (int) question("m_questionNumber"));
+
+        // Left for the levels page before the reload, the question is not loaded over it.
+        missThreeTimes((GridView) ((RelativeLayout) m_lesson.findViewById(32)).getChildAt(0));
+        m_lesson.handleExitQuestion(1);
+        LessonSupport.idle(8000);
+        assertNull(m_lesson.findViewById(33));
     }
 
     @Test
@@ -99,9 +121,29 @@ public class DifferenceLessonTest {
     }
 
     @Test
-    public void shareDialogOpensFromALesson() {
+    public void shareDialogOpensFromALessonWithRoomForEachIcon() {
+        PackageInfo whatsapp = new PackageInfo();
+        whatsapp.packageName = "com.whatsapp";
+        whatsapp.applicationInfo = new ApplicationInfo();
+        whatsapp.applicationInfo.packageName = "com.whatsapp";
+        shadowOf(m_lesson.getPackageManager()).installPackage(whatsapp);
         new ShareAppDialog(m_lesson).Show();
         LessonSupport.idle(0);
-        assertTrue(ShadowDialog.getLatestDialog().isShowing());
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        assertTrue(dialog.isShowing());
+
+        // Without Facebook, WhatsApp's icon comes first: the tool bar is as wide as its icons and gaps.
+        ViewGroup share = (ViewGroup) ((ViewGroup) dialog.findViewById(android.R.id.content)).getChildAt(1);
+        LinearLayout tools = null;
+        for (int i = 0; i < share.getChildCount(); i++) {
+            if (share.getChildAt(i) instanceof LinearLayout) tools = (LinearLayout) share.getChildAt(i);
+        }
+        int width = 0;
+        for (int i = 0; i < tools.getChildCount(); i++) {
+            LinearLayout.LayoutParams icon = (LinearLayout.LayoutParams) tools.getChildAt(i).getLayoutParams();
+            width += icon.leftMargin + icon.width;
+        }
+        assertEquals(2, tools.getChildCount());
+        assertEquals(tools.getLayoutParams().width, width);
     }
 }

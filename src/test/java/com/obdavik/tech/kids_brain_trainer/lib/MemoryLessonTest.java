@@ -1,7 +1,9 @@
 package com.obdavik.tech.kids_brain_trainer.lib;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -18,6 +20,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -25,17 +28,20 @@ import java.util.Arrays;
 import java.util.HashMap;
 import java.util.HashSet;
 import java.util.Map;
+import java.util.TimerTask;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h640dp")
 public class MemoryLessonTest {
+    private ActivityController<CMemoryLesson> m_controller;
     private CMemoryLesson m_lesson;
     private RelativeLayout m_layout;
 
     @Before
     public void setUp() throws Exception {
         Singletons.reset();
-        m_lesson = Robolectric.buildActivity(CMemoryLesson.class).setup().get();
+        m_controller = Robolectric.buildActivity(CMemoryLesson.class).setup();
+        m_lesson = m_controller.get();
         m_layout = m_lesson.findViewById(R.id.memory_layout);
     }
 
@@ -81,6 +87,32 @@ public class MemoryLessonTest {
         LessonSupport.idle(1500);
         ImageView card = (ImageView) ((ViewGroup) grid.getChildAt(0)).getChildAt(0);
         assertEquals(R.drawable.new_memory_card_2, shadowOf(card.getDrawable()).getCreatedFromResId());
+
+        // A second wrong pair, opened while the first is still turning back, stays locked until it
+        // turns back too: a tap on it then opens nothing, and the next tap opens a first card.
+        // (Each tap's flip animation moves the clock on by some 400 ms, so these taps are direct.)
+        int third = other + 2;
+        while (tag(grid, third) == tag(grid, other + 1)) third++;
+        LessonSupport.tapCell(grid, 0);
+        LessonSupport.tapCell(grid, other);
+        grid.performItemClick(grid.getChildAt(other + 1), other + 1, other + 1);
+        grid.performItemClick(grid.getChildAt(third), third, third);
+        LessonSupport.idle(600);
+        grid.performItemClick(grid.getChildAt(third), third, third);
+        LessonSupport.idle(1000);
+        int next = tag(grid, 0) != tag(grid, third) ? 0 : other;
+        LessonSupport.tapCell(grid, next);
+        LessonSupport.idle(1500);
+        card = (ImageView) ((ViewGroup) grid.getChildAt(next)).getChildAt(0);
+        assertNotEquals(R.drawable.new_memory_card_2, shadowOf(card.getDrawable()).getCreatedFromResId());
+
+        // Destroyed, the lesson stops its question timer.
+        m_controller.pause().stop().destroy();
+        assertThrows(IllegalStateException.class, () -> m_lesson.m_currentQuestionTimer.schedule(new TimerTask() {
+            @Override
+            public void run() {
+            }
+        }, 0));
     }
 
     @Test
