@@ -93,8 +93,8 @@ public class CShadowLesson extends Activity implements ILesson, View.OnTouchList
         params.setMargins(margins,0,margins,0);
 
         CDragableImageView image = new CDragableImageView(this);
-        // Example: a 458 px card gives 22 before the dbToPixel conversion.
-        int padding = m_data.m_displayService.dbToPixel(_width * 5 / 100);
+        // 5% of the card's pixel width: a 458 px card gives 22.
+        int padding = _width * 5 / 100;
         image.setPadding(padding,padding,padding,padding);
         image.setBackgroundResource(_shape);
         image.m_enableDrag = true;
