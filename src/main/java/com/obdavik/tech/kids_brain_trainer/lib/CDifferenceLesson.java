@@ -384,7 +384,7 @@ public class CDifferenceLesson extends Activity implements ILesson, AdapterView.
 	public void handleExitQuestion(int level)
 	{
 		m_data.endTimer();
-		// Clearing the start time cancels any pending correct-answer finish (see onItemClick).
+		// Clearing the start time cancels any pending finish or reload (see clickedQuestionIsStillOn).
 		m_currentQuestionStartTime = null;
 		loadLevelsPage(level, false);
 	}
@@ -609,6 +609,17 @@ public class CDifferenceLesson extends Activity implements ILesson, AdapterView.
 	}
 
 	/**
+	 * True only if this question began before the click. handleExitQuestion nulls the start time,
+	 * and loading another question sets a later start time, so a pending step never acts on a
+	 * question the player has already left.
+	 */
+	private boolean clickedQuestionIsStillOn()
+	{
+		return m_currentQuestionStartTime != null && m_currentQuestionData.m_onItemClickedTime != null
+				&& m_currentQuestionStartTime.before(m_currentQuestionData.m_onItemClickedTime);
+	}
+
+	/**
 	 * Handles a tap on a grid cell. Overlapping taps are dropped by startSelection, and each
 	 * branch sets up its own delayed cleanup.
 	 */
@@ -653,12 +664,7 @@ public class CDifferenceLesson extends Activity implements ILesson, AdapterView.
 					if (!isFinishing())
 					{
 						m_currentQuestionData.endSelection();
-						// Proceeds only if this question began before the click.
-						// handleExitQuestion nulls the start time, and loading another question
-						// sets a later start time, so a pending success never finishes a question
-						// the player has already left.
-						if (m_currentQuestionStartTime != null && m_currentQuestionData.m_onItemClickedTime != null
-								&& m_currentQuestionStartTime.before(m_currentQuestionData.m_onItemClickedTime))
+						if (clickedQuestionIsStillOn())
 						{
 							finishQuestion(m_currentQuestionData.m_lessonLevel, m_currentQuestionData.m_questionNumber,
 									getCurrentQuestionStars());
@@ -693,8 +699,8 @@ public class CDifferenceLesson extends Activity implements ILesson, AdapterView.
 			}, timeOutMilliseconds);
 
 			// When the tries run out on level 1, the answer is revealed after 1.1 s and the same
-			// question reloads after 8 s, if the player is still on it (as for a right answer
-			// above). The selection stays locked until then, so the player cannot click in between.
+			// question reloads after 8 s, if the player is still on it. The selection stays locked
+			// until then, so the player cannot click in between.
 			if (m_currentQuestionData.m_numberOfRemainingTries == 0 && m_currentQuestionData.m_lessonLevel <= 1)
 			{
 				h.postDelayed(new Runnable()
@@ -717,8 +723,7 @@ public class CDifferenceLesson extends Activity implements ILesson, AdapterView.
 						if (!isFinishing())
 						{
 							m_currentQuestionData.endSelection();
-							if (m_currentQuestionStartTime != null && m_currentQuestionData.m_onItemClickedTime != null
-									&& m_currentQuestionStartTime.before(m_currentQuestionData.m_onItemClickedTime))
+							if (clickedQuestionIsStillOn())
 							{
 								loadQuestion(m_currentQuestionData.m_lessonLevel, m_currentQuestionData.m_questionNumber);
 							}

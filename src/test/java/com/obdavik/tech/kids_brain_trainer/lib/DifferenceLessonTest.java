@@ -39,9 +39,13 @@ public class DifferenceLessonTest {
         m_layout = m_lesson.findViewById(R.id.diff_layout);
     }
 
+    private GridView grid() {
+        return (GridView) ((RelativeLayout) m_lesson.findViewById(32)).getChildAt(0);
+    }
+
     private GridView openQuestion(int index) {
         LessonSupport.tap(m_layout.getChildAt(index));
-        return m_lesson.findViewById(33) == null ? null : (GridView) ((RelativeLayout) m_lesson.findViewById(32)).getChildAt(0);
+        return m_lesson.findViewById(33) == null ? null : grid();
     }
 
     private Object question(String field) {
@@ -76,7 +80,7 @@ public class DifferenceLessonTest {
         assertEquals(2, (int) question("m_questionNumber"));
 
         // A cell that the grid recycles for the odd one's position shows the odd picture.
-        grid = (GridView) ((RelativeLayout) m_lesson.findViewById(32)).getChildAt(0);
+        grid = grid();
         ImageView recycled = (ImageView) grid.getAdapter().getView(answer(), grid.getChildAt(wrongCell()), grid);
         assertEquals(shadowOf(((ImageView) grid.getChildAt(answer())).getDrawable()).getCreatedFromResId(),
                 shadowOf(recycled.getDrawable()).getCreatedFromResId());
@@ -101,7 +105,7 @@ public class DifferenceLessonTest {
         assertEquals(1, (int) question("m_questionNumber"));
 
         // Left for the levels page before the reload, the question is not loaded over it.
-        missThreeTimes((GridView) ((RelativeLayout) m_lesson.findViewById(32)).getChildAt(0));
+        missThreeTimes(grid());
         m_lesson.handleExitQuestion(1);
         LessonSupport.idle(8000);
         assertNull(m_lesson.findViewById(33));
