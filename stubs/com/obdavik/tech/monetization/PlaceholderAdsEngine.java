@@ -41,6 +41,12 @@ public abstract class PlaceholderAdsEngine implements IAdsEngine {
         bannerLayout.addView(m_banner, params);
     }
 
+    public void showBanner(Boolean animate) {
+        if (m_banner != null) {
+            m_banner.setVisibility(View.VISIBLE);
+        }
+    }
+
     public void hideBanner(Boolean animate) {
         if (m_banner != null) {
             m_banner.setVisibility(View.GONE);

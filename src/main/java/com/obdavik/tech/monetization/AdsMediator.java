@@ -9,7 +9,6 @@ import android.util.TypedValue;
 import android.view.ViewGroup;
 import android.widget.RelativeLayout;
 
-import com.PinkiePie;
 import com.obdavik.tech.forqanserviceslib.R;
 import com.obdavik.tech.general.utils.AnalyticsLogger;
 import com.obdavik.tech.general.utils.FullPageAdListener;
@@ -279,8 +278,7 @@ public class AdsMediator implements OnRemoteConfigLoadListener {
                     AdmobServices admobManager = (AdmobServices)m_admobEngine;
                     admobManager.setAdaptiveBannerHeight(adaptiveBannerHeight);
                     admobManager.insertAdaptiveBanner(layout, atBottom);
-                    Boolean.valueOf(true);
-                    PinkiePie.DianePie();
+                    admobManager.showBanner(true);
                     m_recentBannerEngine = m_admobEngine;
                 }
             }
@@ -299,8 +297,7 @@ public class AdsMediator implements OnRemoteConfigLoadListener {
             if (engine.hasBannerAdToShow()) {
                 Log.i(TAG, "at createBanner, engine: " + engine.toString() + " has a banner.");
                 engine.insertBanner(bannerLayout, atBottom);
-                Boolean.valueOf(false);
-                PinkiePie.DianePie();
+                engine.showBanner(false);
                 m_recentBannerEngine = engine;
                 return;
             }
@@ -347,7 +344,7 @@ public class AdsMediator implements OnRemoteConfigLoadListener {
         Log.i(TAG, "at showBanner...");
         if (m_recentBannerEngine != null) {
             Log.i(TAG, "at showBanner. showing banner from : " + m_recentBannerEngine.toString());
-            PinkiePie.DianePie();
+            m_recentBannerEngine.showBanner(animate);
         }
     }
 

@@ -20,6 +20,8 @@ public interface IAdsEngine {
 
     void insertBanner(RelativeLayout bannerLayout, boolean atBottom);
 
+    void showBanner(Boolean animate);
+
     void hideBanner(Boolean animate);
 
     boolean hasFullPageAdToShow();

@@ -74,6 +74,8 @@ public class AdsMediatorTest {
         ads.createBanner(layout, false);
         ads.hideBanner(false);
         assertEquals(android.view.View.GONE, kidoz.m_banner.getVisibility());
+        ads.showBanner(false);
+        assertEquals(android.view.View.VISIBLE, kidoz.m_banner.getVisibility());
 
         // With ads off, the banner falls back to AdMob and no full-page ad is shown.
         kidoz.disableAds();
