@@ -561,7 +561,7 @@ public class StickersPage {
                             // fill. At the cap it saves nothing and returns the cap, so the last
                             // slot is redrawn.
                             int receivedNumber = RegisterReceivedSticker(m_draggedGiftIndex);
-                            m_analyticsLogger.logEvent("gifts", "selected", new Integer(m_draggedGiftIndex).toString());
+                            m_analyticsLogger.logEvent("gifts", "selected", Integer.toString(m_draggedGiftIndex));
                             int index = receivedNumber - 1;
                             int page = (index / (m_giftsPerRow * m_giftRows)) + 1;
                     		m_giftPagesScrollView.scrollToPage(page);

@@ -77,7 +77,7 @@ public class CDragLayer extends RelativeLayout implements CDragController.DragLi
 		if ( !isCorrectDrop  )
 			m_lesson.addIncorrectTry();
 		
-		long durationMillis = m_examAudioPlayer.getRawFileLength(m_dragController.getDropCompleteRawAudioFile((Integer)m_dragedImage));
+		long durationMillis = m_examAudioPlayer.getRawFileLength(m_dragController.getDropCompleteRawAudioFile(m_dragedImage));
 		
 		long finalMadrasticMoveDelay=0;
 		// On a correct, non-relocating drop, revealing the next image waits for the drop-complete

@@ -71,7 +71,6 @@ public class CMatchLesson extends Activity implements ILesson
     	 * listed in fillQuestions is never changed.
     	 */
     	public CMatchShapes(Integer[] a_shapes, Integer a_icon){
-    		m_shapes= new Integer[s_numberOfShapesInQuestion];
     		m_shapes= a_shapes;
     		m_icon= a_icon;
     	}
@@ -100,7 +99,7 @@ public class CMatchLesson extends Activity implements ILesson
     	addDragDropPairWithSound(dragId, dropId, new Integer[]{soundId});
 	}
 	private void addDragDropPairWithSound(int dragId, int dropId, Integer[] sounId){
-		addDragDropPairWithSound(dragId, dropId, sounId, Long.valueOf(300));
+		addDragDropPairWithSound(dragId, dropId, sounId, 300L);
 	}
 	/**
 	 * Reorders the arguments to the drop-first form and forwards them.
@@ -210,7 +209,7 @@ public class CMatchLesson extends Activity implements ILesson
 	}
 
 	private void addDropDragPairWithSound(int dropId, int dragId, Integer[] soundId){
-	    addDragDropPairWithSound(dragId, dropId, soundId, Long.valueOf(300));
+	    addDragDropPairWithSound(dragId, dropId, soundId, 300L);
 	}
 
 	private void addDropDragPairWithSound(int dropId, int dragId, Integer [] soundId, Long a_playBothSoundsDelay){
@@ -622,7 +621,7 @@ public class CMatchLesson extends Activity implements ILesson
 				if (lastQuestionTimeLocal == null || !lastQuestionTimeLocal.before(finishTime))
 					return;
 
-				m_data.finishQuestion(a_level, a_comleteQuestionNumber, a_resultStars, true, Integer.valueOf(R.id.match_layout));
+				m_data.finishQuestion(a_level, a_comleteQuestionNumber, a_resultStars, true, R.id.match_layout);
 			}
 		}, delay);
 	}
@@ -1134,30 +1133,30 @@ public class CMatchLesson extends Activity implements ILesson
 		// Outside English only the shape name is played. In English the colour is played before
 		// the shape.
 		if (!m_data.m_configurationManager.isEnglish()) {
-			addDropDragPairWithSound(R.drawable.cc1, R.drawable.cc2, Integer.valueOf(R.raw.triangle), Long.valueOf(0));
-			addDropDragPairWithSound(R.drawable.cc3, R.drawable.cc4, Integer.valueOf(R.raw.triangle), Long.valueOf(0));
-			addDropDragPairWithSound(R.drawable.cc5, R.drawable.cc6, Integer.valueOf(R.raw.triangle), Long.valueOf(0));
+			addDropDragPairWithSound(R.drawable.cc1, R.drawable.cc2, R.raw.triangle, 0L);
+			addDropDragPairWithSound(R.drawable.cc3, R.drawable.cc4, R.raw.triangle, 0L);
+			addDropDragPairWithSound(R.drawable.cc5, R.drawable.cc6, R.raw.triangle, 0L);
 			
-			addDropDragPairWithSound(R.drawable.cc7, R.drawable.cc8, Integer.valueOf(R.raw.circle), Long.valueOf(0));
-			addDropDragPairWithSound(R.drawable.cc9, R.drawable.cc10, Integer.valueOf(R.raw.circle), Long.valueOf(0));
-			addDropDragPairWithSound(R.drawable.cc11, R.drawable.cc12, Integer.valueOf(R.raw.circle), Long.valueOf(0));
+			addDropDragPairWithSound(R.drawable.cc7, R.drawable.cc8, R.raw.circle, 0L);
+			addDropDragPairWithSound(R.drawable.cc9, R.drawable.cc10, R.raw.circle, 0L);
+			addDropDragPairWithSound(R.drawable.cc11, R.drawable.cc12, R.raw.circle, 0L);
 			
-			addDropDragPairWithSound(R.drawable.cc13, R.drawable.cc14, Integer.valueOf(R.raw.square), Long.valueOf(0));
-			addDropDragPairWithSound(R.drawable.cc15, R.drawable.cc16, Integer.valueOf(R.raw.square), Long.valueOf(0));
-			addDropDragPairWithSound(R.drawable.cc17, R.drawable.cc18, Integer.valueOf(R.raw.square), Long.valueOf(0));
+			addDropDragPairWithSound(R.drawable.cc13, R.drawable.cc14, R.raw.square, 0L);
+			addDropDragPairWithSound(R.drawable.cc15, R.drawable.cc16, R.raw.square, 0L);
+			addDropDragPairWithSound(R.drawable.cc17, R.drawable.cc18, R.raw.square, 0L);
 		}
 		else {
-			addDropDragPairWithSound(R.drawable.cc1, R.drawable.cc2, Integer.valueOf(R.raw.red), Integer.valueOf(R.raw.triangle), Long.valueOf(0));
-			addDropDragPairWithSound(R.drawable.cc3, R.drawable.cc4, Integer.valueOf(R.raw.blue), Integer.valueOf(R.raw.triangle), Long.valueOf(0));
-			addDropDragPairWithSound(R.drawable.cc5, R.drawable.cc6, Integer.valueOf(R.raw.green), Integer.valueOf(R.raw.triangle), Long.valueOf(0));
+			addDropDragPairWithSound(R.drawable.cc1, R.drawable.cc2, R.raw.red, R.raw.triangle, 0L);
+			addDropDragPairWithSound(R.drawable.cc3, R.drawable.cc4, R.raw.blue, R.raw.triangle, 0L);
+			addDropDragPairWithSound(R.drawable.cc5, R.drawable.cc6, R.raw.green, R.raw.triangle, 0L);
 			
-			addDropDragPairWithSound(R.drawable.cc7, R.drawable.cc8, Integer.valueOf(R.raw.red), Integer.valueOf(R.raw.circle), Long.valueOf(0));
-			addDropDragPairWithSound(R.drawable.cc9, R.drawable.cc10, Integer.valueOf(R.raw.blue), Integer.valueOf(R.raw.circle), Long.valueOf(0));
-			addDropDragPairWithSound(R.drawable.cc11, R.drawable.cc12, Integer.valueOf(R.raw.green), Integer.valueOf(R.raw.circle), Long.valueOf(0));
+			addDropDragPairWithSound(R.drawable.cc7, R.drawable.cc8, R.raw.red, R.raw.circle, 0L);
+			addDropDragPairWithSound(R.drawable.cc9, R.drawable.cc10, R.raw.blue, R.raw.circle, 0L);
+			addDropDragPairWithSound(R.drawable.cc11, R.drawable.cc12, R.raw.green, R.raw.circle, 0L);
 			
-			addDropDragPairWithSound(R.drawable.cc13, R.drawable.cc14, Integer.valueOf(R.raw.red), Integer.valueOf(R.raw.square), Long.valueOf(0));
-			addDropDragPairWithSound(R.drawable.cc15, R.drawable.cc16, Integer.valueOf(R.raw.blue), Integer.valueOf(R.raw.square), Long.valueOf(0));
-			addDropDragPairWithSound(R.drawable.cc17, R.drawable.cc18, Integer.valueOf(R.raw.green), Integer.valueOf(R.raw.square), Long.valueOf(0));
+			addDropDragPairWithSound(R.drawable.cc13, R.drawable.cc14, R.raw.red, R.raw.square, 0L);
+			addDropDragPairWithSound(R.drawable.cc15, R.drawable.cc16, R.raw.blue, R.raw.square, 0L);
+			addDropDragPairWithSound(R.drawable.cc17, R.drawable.cc18, R.raw.green, R.raw.square, 0L);
 		}
 		
 		addDragDropPair(R.drawable.lt2_occ1, R.drawable.lt2_occ2); 
@@ -1382,7 +1381,7 @@ public class CMatchLesson extends Activity implements ILesson
             new Handler().post(new Runnable() {
 				@Override
 				public void run() {
-                    MediaPlayer mp= m_data.m_examAudioPlayer.playRawAudioFile(Integer.valueOf(R.raw.cartoon_sounds_bong_spring_01));
+                    MediaPlayer mp= m_data.m_examAudioPlayer.playRawAudioFile(R.raw.cartoon_sounds_bong_spring_01);
                     if (mp != null){
                         mp.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
                             @Override

@@ -85,7 +85,7 @@ public class CShadowQuestion extends BaseAdapter {
 
     public int getCount() {
         // the getView() call below may be called only four times (the number of shadow shapes!)
-        return 4;
+        return s_numberOfShadowShapes;
     }
 
     public int getImageHeight() {
