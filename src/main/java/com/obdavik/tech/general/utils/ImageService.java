@@ -12,7 +12,7 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 
 /**
- * Preferred over ImageService's own setBackground; those calls overwrite m_BMOptions.
+ * Adds, sizes and sets images from drawable resources.
  */
 public class ImageService
 {

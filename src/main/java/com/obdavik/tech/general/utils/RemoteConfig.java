@@ -56,9 +56,9 @@ public class RemoteConfig
                     Log.d("RemoteConfig", "Config params updated: " + updated);
 
                     // notify listeners
-                    for (OnRemoteConfigLoadListener _orld : m_loadCompleteListeners)
+                    for (OnRemoteConfigLoadListener _listener : m_loadCompleteListeners)
                     {
-                        _orld.executeRemoteConfigLoad();
+                        _listener.executeRemoteConfigLoad();
                     }
                 }
                 else
@@ -106,15 +106,15 @@ public class RemoteConfig
         return _configVarValue;
     }
 
-    public void registerLoadCompletionListener(OnRemoteConfigLoadListener p_orcll)
+    public void registerLoadCompletionListener(OnRemoteConfigLoadListener p_listener)
     {
         // Runs immediately if loading already finished. The listener is still stored, but only one
         // fetch is started per instance, so it is not called again.
         if (m_fetchAndActivateComplete)
         {
-            p_orcll.executeRemoteConfigLoad();
+            p_listener.executeRemoteConfigLoad();
         }
 
-        m_loadCompleteListeners.add(p_orcll);
+        m_loadCompleteListeners.add(p_listener);
     }
 }

@@ -44,15 +44,12 @@ public class CMemoryLesson  extends Activity implements ILesson
     
     private TextView addTimer()
     {
-    	TextView ret = null;
     	Timer timer = new Timer();
     	CTimerTask t = new CTimerTask(this);
     
     	// The task runs at once, then every 1000 ms.
     	timer.scheduleAtFixedRate(t,0, 1000);				// Schedule task
-    	ret = t.getTimerTextView();
-    	
-    	return ret;
+    	return t.getTimerTextView();
     }
     
     private void fillQuestions()
