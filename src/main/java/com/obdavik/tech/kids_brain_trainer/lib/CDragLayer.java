@@ -79,11 +79,11 @@ public class CDragLayer extends RelativeLayout implements CDragController.DragLi
 		
 		long durationMillis = m_examAudioPlayer.getRawFileLength(m_dragController.getDropCompleteRawAudioFile(m_dragedImage));
 		
-		long finalMadrasticMoveDelay=0;
+		long revealNextImageDelay=0;
 		// On a correct, non-relocating drop, revealing the next image waits for the drop-complete
 		// clip; otherwise it happens at once.
 		if ( isCorrectDrop && !relocating )
-			finalMadrasticMoveDelay = durationMillis; 
+			revealNextImageDelay = durationMillis; 
 			
 		
 		if ( m_imagesFrame.getChildCount()>0 )
@@ -110,7 +110,7 @@ public class CDragLayer extends RelativeLayout implements CDragController.DragLi
 			};
 
  		    Handler h = new Handler();
-		    h.postDelayed(r, finalMadrasticMoveDelay);
+		    h.postDelayed(r, revealNextImageDelay);
 		}
 		
 		// keep the image below the top one transparent

@@ -61,7 +61,7 @@ public class ShareAppDialog {
 		int masWidth = dialogWidth*723/768;
 		int marTop = dialogHeight*230/900;
 		int lMar = (dialogWidth- masWidth)/2;
-		ImageService.addImageWithWidthToLayout(m_ShareMessages[m_shareMessageIndex-1], masWidth, layout, lMar, marTop, 0, 0, RelativeLayout.TRUE, null);
+		ImageService.addImageWithWidthToLayout(m_ShareMessages[m_shareMessageIndex-1], masWidth, layout, lMar, marTop, 0, 0, -1, null);
 		m_analyticsLogger.logEvent("share", "selected_message", Integer.toString(m_shareMessageIndex));
 	}
 
@@ -74,8 +74,8 @@ public class ShareAppDialog {
 		return appLink;
 	}
 	
-	private void shareAppLinkInFB(ImageView FBButton, final ShareService shareService) {
-		FBButton.setOnClickListener(new OnClickListener() {
+	private void shareAppLinkInFB(ImageView button, final ShareService shareService) {
+		button.setOnClickListener(new OnClickListener() {
 			
 			@Override
 			public void onClick(View v) {
@@ -100,8 +100,8 @@ public class ShareAppDialog {
 		});
 	}
 	
-	private void shareAppLinkInTwitter(ImageView FBButton, final ShareService shareService) {
-		FBButton.setOnClickListener(new OnClickListener() {
+	private void shareAppLinkInTwitter(ImageView button, final ShareService shareService) {
+		button.setOnClickListener(new OnClickListener() {
 			
 			@Override
 			public void onClick(View v) {
@@ -124,8 +124,8 @@ public class ShareAppDialog {
 		});
 	}
 	
-	private void shareAppLinkInVK(ImageView FBButton, final ShareService shareService) {
-		FBButton.setOnClickListener(new OnClickListener() {
+	private void shareAppLinkInVK(ImageView button, final ShareService shareService) {
+		button.setOnClickListener(new OnClickListener() {
 			
 			@Override
 			public void onClick(View v) {
@@ -147,8 +147,8 @@ public class ShareAppDialog {
 		});
 	}
 	
-	private void shareAppLinkInWhatsapp(ImageView FBButton, final ShareService shareService) {
-		FBButton.setOnClickListener(new OnClickListener() {
+	private void shareAppLinkInWhatsapp(ImageView button, final ShareService shareService) {
+		button.setOnClickListener(new OnClickListener() {
 			
 			@Override
 			public void onClick(View v) {
@@ -171,8 +171,8 @@ public class ShareAppDialog {
 		});
 	}
 
-	private void shareAppLinkWithAppChooser(ImageView FBButton) {
-		FBButton.setOnClickListener(new OnClickListener() {
+	private void shareAppLinkWithAppChooser(ImageView button) {
+		button.setOnClickListener(new OnClickListener() {
 			
 			@Override
 			public void onClick(View v) {
